@@ -84,6 +84,11 @@ public class App extends Application {
      */
     private static int sCellSize = 6;
     public static float s10thCell;
+    /**
+     * Horizontal offset of the grid in pixels: the width left over by whole cells, split on both
+     * sides.
+     */
+    public static int sGridSpan = 0;
 
     /**
      * Permissions mask

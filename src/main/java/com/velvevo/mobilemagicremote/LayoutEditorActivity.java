@@ -212,13 +212,9 @@ public class LayoutEditorActivity extends BaseActivity {
                             file.mkdirs();
                         }
                         file = new File(getFilesDir(), fileDir + fileName);
-                        // An existing file with the same layout name is never overwritten, so
-                        // later edits to that layout are not shared until the file is removed.
-                        if (!file.exists()) {
-                            FileOutputStream writer = new FileOutputStream(file);
-                            writer.write(data.getBytes());
-                            writer.close();
-                        }
+                        FileOutputStream writer = new FileOutputStream(file);
+                        writer.write(data.getBytes());
+                        writer.close();
                     }
                     catch (Exception e) {
                         Log.e(TAG, "Cannot save data (" + e.toString() + ")");

@@ -252,6 +252,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		mApp.loadSettings();
+		mApp.reloadLayouts();
 		// getItemPosition returns POSITION_NONE, so this rebuilds every page. Changes made in the
 		// layout editor or settings are applied on return.
 		mLayoutsPagerAdapter.notifyDataSetChanged();

@@ -104,7 +104,7 @@ public class SendWakeOnLanTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    private static final String BROADCAST_ADDRESS  = "192.168.0.255";
-	private static final String BROADCAST_ADDRESS2 = "192.168.1.255";
+    private static final String BROADCAST_ADDRESS  = System.getProperty("wol.address.1", "192.168.0.255");
+	private static final String BROADCAST_ADDRESS2 = System.getProperty("wol.address.2", "192.168.1.255");
     private static final int PORT = 9;
 }
