@@ -388,6 +388,7 @@ public class LayoutEditorActivity extends BaseActivity {
         String data = RemoteButton.encodeData(mGrid.getButtons());
         // This overwrites the current layout's button data and grid size; the name is kept.
         mDataService.updateLayout(mLayout.getId(), data, mGrid.getCols(), mGrid.getRows());
+        mLayout = mDataService.getLayoutById(mLayout.getId());
     }
 
 //===========================================================

@@ -148,7 +148,7 @@ public class ChannelsDialog extends AppCompatDialogFragment {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             // The dialog is dismissed before the change is sent, so the error
-                            // toast below may run after the fragment has left its activity.
+                            // toast below uses the list's context, not the departed fragment's.
                             dismiss();
                             Log.d(TAG, "Change channel to " + position);
                             if (App.getTVControl() != null) {
@@ -158,7 +158,7 @@ public class ChannelsDialog extends AppCompatDialogFragment {
                                     @Override
                                     public void onError(ServiceCommandError error) {
                                         Log.d(TAG, "Change channel error: " + error);
-                                        Toast.makeText(getActivity(), "" + error, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(adapterView.getContext(), "" + error, Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override

@@ -311,8 +311,9 @@ public class DBService {
         ContentValues values = new ContentValues();
         values.put(C_PKEYS_DEVICE_ID, deviceId);
         values.put(C_PKEYS_KEY, pairingKey);
-        // Conflicts only arise on _id, which is never set here, so every call adds a new row
-        // rather than replacing an earlier key for the same device.
+        // Conflicts only arise on _id, which is never set here, so an earlier key for the same
+        // device is removed first and the new one replaces it.
+        mDb.delete(T_PKEYS, C_PKEYS_DEVICE_ID + " = ?", new String[] {deviceId});
         return mDb.insertWithOnConflict(T_PKEYS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }
