@@ -12,6 +12,7 @@ import android.widget.TextView;
  * One tutorial page: title, text and image, all taken from the arguments.
  */
 public class TutorialFragment extends Fragment {
+    private static final String ARG_POSITION = "position";
     private static final String ARG_TITLE = "title";
     private static final String ARG_TEXT = "text";
     private static final String ARG_IMAGE = "image";
@@ -19,6 +20,7 @@ public class TutorialFragment extends Fragment {
     public static TutorialFragment newInstance(int position, String title, String text, int imageRes) {
         TutorialFragment fragment = new TutorialFragment();
         Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
         args.putString(ARG_TITLE, title);
         args.putString(ARG_TEXT, text);
         args.putInt(ARG_IMAGE, imageRes);
