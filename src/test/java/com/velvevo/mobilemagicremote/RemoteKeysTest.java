@@ -191,7 +191,7 @@ public class RemoteKeysTest extends AppTestBase {
         assertFalse(d.isShowing());
     }
 
-    /** Job 7 error path: a channel the TV no longer has gives an error toast (fails now: NPE, see report). */
+    /** Job 7 error path: a channel the TV no longer has gives an error toast and the channel stays. */
     @Test
     public void channelErrorToast() {
         DeviceService tv = start(webOS());

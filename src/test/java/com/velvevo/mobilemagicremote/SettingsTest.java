@@ -86,12 +86,11 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void controlsWriteSettingsSavedAndLoaded() {
         SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-        Sensor a = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        Sensor b = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        shadowOf(a).setName("Gyro A");
-        shadowOf(b).setName("Gyro B");
-        shadowOf(sm).addSensor(a);
-        shadowOf(sm).addSensor(b);
+        for (String name : new String[] {"Gyro A", "Gyro B"}) {
+            Sensor g = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+            shadowOf(g).setName(name);
+            shadowOf(sm).addSensor(g);
+        }
         app().loadSettings();
         ActivityController<SettingsActivity> sc = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity s = sc.get();
@@ -107,11 +106,12 @@ public class SettingsTest extends AppTestBase {
             sw.performClick();
         }
         sw.performClick();
-        assertEquals("Gyro A", text(s.findViewById(R.id.tv_settings_gyroscope)));
+        Sensor first = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE), other = App.sGyroscopes.get(1 - App.sGyroscopes.indexOf(first));
+        assertEquals(first.getName(), text(s.findViewById(R.id.tv_settings_gyroscope)));
         s.findViewById(R.id.btn_settings_select_gyroscope).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
-        assertSame(b, App.sGyroscope);
-        assertEquals("Gyro B", text(s.findViewById(R.id.tv_settings_gyroscope)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, App.sGyroscopes.indexOf(other), 0);
+        assertSame(other, App.sGyroscope);
+        assertEquals(other.getName(), text(s.findViewById(R.id.tv_settings_gyroscope)));
         int[][] bars = {{R.id.sb_settings_buttons_alpha, R.id.tv_settings_buttons_alpha_value, 200},
                 {R.id.sb_settings_gyroscope_sensitivity, R.id.tv_settings_gyroscope_sensitivity, 30},
                 {R.id.sb_settings_wheel_sensitivity, R.id.tv_settings_wheel_sensitivity, 40},
@@ -140,14 +140,14 @@ public class SettingsTest extends AppTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(s.getString(R.string.incorrect_mac_address), ShadowToast.getTextOfLatestToast());
         assertEquals(mac, text(s.findViewById(R.id.tv_settings_mac)));
-        String edited = "200 true Gyro B 30.0 false true true true false false false 40.0 false 70.0 " + mac;
+        String edited = "200 true " + other.getName() + " 30.0 false true true true false false false 40.0 false 70.0 " + mac;
         assertEquals(edited, state());
         sc.pause();
         SharedPreferences p = app().getSharedPreferences("APP_SETTINGS", 0);
-        assertEquals(mac + " Gyro B 200", p.getString("mac_address", null) + " "
+        assertEquals(mac + " " + other.getName() + " 200", p.getString("mac_address", null) + " "
                 + p.getString("gyroscope", null) + " " + p.getInt("buttons_alpha", 0));
         App.sMacAddress = null;
-        App.sGyroscope = a;
+        App.sGyroscope = first;
         App.sButtonsAlpha = 0;
         App.sInvertXAxis = false;
         app().loadSettings();
