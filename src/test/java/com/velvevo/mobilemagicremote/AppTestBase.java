@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.ConsumerIrManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.connectsdk.discovery.DiscoveryManager;
@@ -43,6 +46,12 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Dispatches one touch event to the view, then runs what it posted. */
+    protected static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+        idle();
     }
 
     @After

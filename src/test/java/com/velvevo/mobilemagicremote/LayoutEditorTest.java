@@ -92,11 +92,6 @@ public class LayoutEditorTest extends AppTestBase {
                 & ReflectionHelpers.<MenuItem>getField(ed, "mMenuDeleteLayout").isEnabled();
     }
 
-    private static void touch(View v, int action, int x, int y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        idle();
-    }
-
     private static String pos(RemoteButton b) {
         return b.getPosX() + "," + b.getPosY();
     }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -63,10 +62,6 @@ public class RemoteKeysTest extends AppTestBase {
     private static void click(RemoteButton.Type type) {
         button(type).performClick();
         idle();
-    }
-
-    private static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -129,18 +124,18 @@ public class RemoteKeysTest extends AppTestBase {
         DeviceService tv = start(webOS());
         assertEquals(0.10f, App.getTvState().getVolume(), 1e-6);
         RemoteButton up = button(VOLUME_UP);
-        touch(up, MotionEvent.ACTION_DOWN);
+        touch(up, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(11, tv.volume);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertEquals(11, tv.volume);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(101));
         assertEquals(14, tv.volume);
-        touch(up, MotionEvent.ACTION_UP);
+        touch(up, MotionEvent.ACTION_UP, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(14, tv.volume);
         assertEquals(0.14f, App.getTvState().getVolume(), 1e-6);
-        touch(button(VOLUME_DOWN), MotionEvent.ACTION_DOWN);
-        touch(button(VOLUME_DOWN), MotionEvent.ACTION_CANCEL);
+        touch(button(VOLUME_DOWN), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button(VOLUME_DOWN), MotionEvent.ACTION_CANCEL, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(13, tv.volume);
         click(MUTE);
