@@ -15,6 +15,8 @@ public class ConnectableDevice {
     public final List<ConnectableDeviceListener> listeners = new ArrayList<>();
     /** The stand-in TV. */
     public final DeviceService tv;
+    /** Capabilities that this TV lacks (tests may add some). */
+    public final List<Class<?>> missing = new ArrayList<>();
 
     public ConnectableDevice(DeviceService tv) {
         this.tv = tv;
@@ -64,7 +66,7 @@ public class ConnectableDevice {
     }
 
     public <T> T getCapability(Class<T> capability) {
-        return capability.isInstance(tv) ? capability.cast(tv) : null;
+        return capability.isInstance(tv) && !missing.contains(capability) ? capability.cast(tv) : null;
     }
 
     public boolean hasCapability(String capability) {

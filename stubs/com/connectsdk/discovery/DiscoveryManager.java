@@ -44,6 +44,10 @@ public class DiscoveryManager {
         mListeners.add(listener);
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        mListeners.remove(listener);
+    }
+
     /** webOS TV first, then Netcast TV. */
     public List<ConnectableDevice> getDevices() {
         return Arrays.asList(webOS.device, netcast.device);

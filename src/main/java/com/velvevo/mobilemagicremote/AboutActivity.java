@@ -24,9 +24,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
 
         mTextViewVersion = (TextView) findViewById(R.id.tvVersion);
-        // The version text is a fixed literal passed to the format string, so it can differ from
-        // the installed package's versionName that the feedback mail reports.
-        mTextViewVersion.setText(String.format(getString(R.string.app_version), "2.3"));
+        mTextViewVersion.setText(String.format(getString(R.string.app_version), ((App) getApplication()).getAppVersion()));
 
 
         mButtonSendFeedback = (Button) findViewById(R.id.btnSendFeedback);

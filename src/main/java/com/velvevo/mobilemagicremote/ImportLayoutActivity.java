@@ -56,14 +56,11 @@ public class ImportLayoutActivity extends BaseActivity {
 		String action = intent.getAction();
 		StringBuilder log = new StringBuilder();
 		StringBuilder fileContent = new StringBuilder();
-		// getAction() is null when the activity is started without an action, and compareTo would
-		// then throw.
-		if (action.compareTo(Intent.ACTION_VIEW) == 0) { // if called by VIEW
+		if (Intent.ACTION_VIEW.equals(action)) { // if called by VIEW
 			Uri uri = intent.getData();
 			log.append(uri.getPath()).append("\n");
 			ContentResolver resolver = getContentResolver();
-			try {
-				InputStream is = resolver.openInputStream(uri);
+			try (InputStream is = resolver.openInputStream(uri)) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					String line;
@@ -76,13 +73,14 @@ public class ImportLayoutActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				log.append(e).append("\n");
 			}
 		}
-		// The log shows only the path, even if reading the file failed.
+		// The log shows the path, and the error if reading the file failed.
 		mTextViewImportLog.setText(log.toString());
 		try {
-			// Empty content, from a non-VIEW start or a failed read, throws JSONException and
-			// leaves the grid empty.
+			// Empty content, from a non-VIEW start or a failed read, throws JSONException, which
+			// the log shows, and leaves the grid empty.
 			JSONObject reader = new JSONObject(fileContent.toString());
 
 			// The text is parsed and written back out before the buttons are read, so only valid
@@ -97,6 +95,7 @@ public class ImportLayoutActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mTextViewImportLog.append(e.toString());
 		}
 		mButtonImport.setOnClickListener(new View.OnClickListener() {
 			@Override

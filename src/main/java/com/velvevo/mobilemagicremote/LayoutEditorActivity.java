@@ -212,16 +212,16 @@ public class LayoutEditorActivity extends BaseActivity {
                             file.mkdirs();
                         }
                         file = new File(getFilesDir(), fileDir + fileName);
-                        FileOutputStream writer = new FileOutputStream(file);
-                        writer.write(data.getBytes());
-                        writer.close();
+                        try (FileOutputStream writer = new FileOutputStream(file)) {
+                            writer.write(data.getBytes());
+                        }
                     }
                     catch (Exception e) {
                         Log.e(TAG, "Cannot save data (" + e.toString() + ")");
+                        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+                        break;
                     }
 
-                    // If writing failed before file was assigned, file may still point at the
-                    // directory or be null here.
                     Uri uri = FileProvider.getUriForFile(this, "com.velvevo.mobilemagicremote.fileprovider", file);
 
                     Intent intent = new Intent(Intent.ACTION_SEND, uri);

@@ -273,6 +273,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		DiscoveryManager.getInstance().removeListener(mDiscoveryManagerListener);
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
@@ -340,10 +346,10 @@ public class MainActivity extends BaseActivity {
 				.setNegativeButton(R.string.device_picker_pairing_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Cancelling the prompt aborts the pick. Because a TV is still set at that
-						// point, the toggle runs the disconnect branch.
+						// Cancelling the prompt aborts the pick. No TV is set yet, so the picker
+						// is not opened again.
 						mDevicePicker.cancelPicker();
-						hConnectToggle();
+						disconnectTV();
 					}
 				})
 				.create();
@@ -809,7 +815,7 @@ public class MainActivity extends BaseActivity {
 				mGrid.addView(btn);
 				// The sound setting is read only while the page is built. Switching it on later
 				// takes effect after a rebuild.
-				if (!App.sSoundOnClick) btn.setSoundEffectsEnabled(false);
+				btn.setSoundEffectsEnabled(App.sSoundOnClick);
 
 				switch (btn.getType()) {
 					case POWER_IR:
@@ -829,10 +835,9 @@ public class MainActivity extends BaseActivity {
 								// Turn on / off TV
 								if (App.sTV != null) {
 									Log.d(TAG, "TV Connected");
-									if (App.getTVControl() != null) {
-										// Checks for TV control but calls power control. The TV is
-										// dropped locally right after, without waiting for a
-										// response.
+									if (App.getPowerControl() != null) {
+										// The TV is dropped locally right after, without waiting
+										// for a response.
 										App.getPowerControl().powerOff(null);
 										if (getActivity() instanceof MainActivity) {
 											((MainActivity) getActivity()).disconnectTV();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.DeviceService;
+import com.connectsdk.service.capability.PowerControl;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.velvevo.mobilemagicremote.component.RemoteButton;
 import com.velvevo.mobilemagicremote.dialog.PairingDialog;
@@ -25,9 +26,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,11 +177,15 @@ public class ConnectTest extends AppTestBase {
         assertSame(tv.device, App.sTV);
     }
 
-    /** Job 4: the recent TV connects by itself when discovery reports it (auto-connect on by default). */
+    /** Job 4: the recent TV connects by itself when discovery reports it (auto-connect on by default), to one screen after a recreate. */
     @Test
     public void autoConnectFollowsSetting() {
         prefs().edit().putString("recent_device_id", "webos-tv-1").commit();
-        MainActivity main = startMain();
+        eulaAcceptedAndTutorialSeen();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle();
+        // Once from the first screen, once from the recreated one: the first no longer listens.
+        assertEquals(2, Collections.frequency(webOS().log, "connect"));
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
         webOS().acceptPairing();
         idle();
@@ -187,7 +194,7 @@ public class ConnectTest extends AppTestBase {
         assertTrue(netcast().log.isEmpty());
     }
 
-    /** Job 11: Power (Wi-Fi) with a TV turns it off and disconnects; without one and no MAC a toast says so. */
+    /** Job 11: Power (Wi-Fi) with a TV turns it off and disconnects (not without power control); without one and no MAC a toast says so. */
     @Test
     public void powerWifiOffOrNoMac() {
         MainActivity main = startMain();
@@ -198,6 +205,12 @@ public class ConnectTest extends AppTestBase {
 
         DeviceService tv = connect(main, webOS());
         assertSame(tv.device, App.sTV);
+        tv.device.missing.add(PowerControl.class);
+        button(RemoteButton.Type.POWER_WIFI).performClick();
+        idle();
+        assertTrue(tv.on);
+        assertSame(tv.device, App.sTV);
+        tv.device.missing.clear();
         button(RemoteButton.Type.POWER_WIFI).performClick();
         idle();
         assertFalse(tv.on);

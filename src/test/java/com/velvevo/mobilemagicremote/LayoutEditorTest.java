@@ -234,7 +234,7 @@ public class LayoutEditorTest extends AppTestBase {
         }
     }
 
-    /** Job 15: a .layout file opened by VIEW is previewed; Import saves it under a name, then opens the main screen. */
+    /** Job 15: a .layout file opened by VIEW is previewed; Import saves it under a name, then opens the main screen; without VIEW nothing is previewed. */
     @Test
     public void importPreviewsAndSavesLayout() throws Exception {
         Layout src = new Layout();
@@ -255,5 +255,7 @@ public class LayoutEditorTest extends AppTestBase {
         Layout got = ds().getLayouts().get(4);
         assertEquals("Imported" + OK_HOME, got.getName() + got.getData());
         assertEquals(MainActivity.class.getName(), shadowOf(imp).getNextStartedActivity().getComponent().getClassName());
+        imp = Robolectric.buildActivity(ImportLayoutActivity.class, new Intent(app(), ImportLayoutActivity.class)).setup().get();
+        assertTrue(((GridRelativeLayout) imp.findViewById(R.id.grid)).getButtons().isEmpty());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.connectsdk.core.ChannelInfo;
 import com.connectsdk.service.DeviceService;
 import com.sun.net.httpserver.HttpServer;
 import com.velvevo.mobilemagicremote.component.RemoteButton;
@@ -186,17 +187,25 @@ public class RemoteKeysTest extends AppTestBase {
         assertFalse(d.isShowing());
     }
 
-    /** Job 7 error path: a channel the TV no longer has gives an error toast and the channel stays. */
+    /** Job 7 error paths: a channel without raw data is listed untyped; a channel the TV no longer has gives an error toast and the channel stays; a list that fails after the dialog closed is dropped. */
     @Test
     public void channelErrorToast() {
         DeviceService tv = start(webOS());
+        tv.channels.add(new ChannelInfo("20-1", "Plain", null));
         click(CHANNEL);
         ListView lv = list("channelsDialog", R.id.lvChannels);
+        assertTrue(rows(lv).endsWith(", 20-1 Plain ()]"));
         tv.channels.remove(0);
         lv.performItemClick(null, 0, 0);
         idle();
         assertEquals("1-1", tv.channel.getNumber());
         assertEquals("no such channel", ShadowToast.getTextOfLatestToast());
+        click(CHANNEL);
+        dialog("channelsDialog").findViewById(R.id.btnChCancel).performClick();
+        tv.connected = false;
+        bg.runAll();
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** Job 8: webOS launch points listed with the default icon when the download fails; a tap launches. */

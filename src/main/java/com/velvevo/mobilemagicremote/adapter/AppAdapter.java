@@ -58,7 +58,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
         String appDescription = "";
 
         // Without raw data only the name and id are known, so the id is shown as the description
-        // and no icon is requested.
+        // and the unknown icon is shown.
         if (jsonObject != null) {
             try {
                 String url = null;
@@ -96,10 +96,12 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
                 mImageLoader.displayImage(url, icon, R.drawable.unknown);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mImageLoader.displayImage(null, icon, R.drawable.unknown);
             }
         } else {
             appTitle = app.getName();
             appDescription = app.getId();
+            mImageLoader.displayImage(null, icon, R.drawable.unknown);
         }
 
         title.setText(appTitle);

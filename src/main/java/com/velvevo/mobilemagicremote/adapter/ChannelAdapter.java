@@ -41,9 +41,9 @@ public class ChannelAdapter extends ArrayAdapter<ChannelInfo> {
         // ! set channel's name
         tvName.setText(info.getName());
 
-        // A channel without raw data makes the getBoolean calls throw a NullPointerException,
-        // which the JSONException handler does not catch.
-        JSONObject jsonObject = info.getRawData();
+        // A channel without raw data gets an empty object, whose first getBoolean throws the
+        // JSONException handled below.
+        JSONObject jsonObject = info.getRawData() != null ? info.getRawData() : new JSONObject();
 
         // Each matching type is appended with a trailing ", ", for example "Radio, DTV, "; the
         // last separator is cut below.

@@ -174,7 +174,10 @@ public class ChannelsDialog extends AppCompatDialogFragment {
 
             @Override
             public void onError(ServiceCommandError error) {
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                // Once the dialog has left its activity, there is nothing to show the error on.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         };
 

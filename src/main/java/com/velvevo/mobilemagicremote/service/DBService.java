@@ -302,8 +302,8 @@ public class DBService {
             if (c.getCount() > 0) {
                 pkey = c.getString(c.getColumnIndex(C_PKEYS_KEY));
             }
-            c.close();
         }
+        c.close();
         return pkey;
     }
 

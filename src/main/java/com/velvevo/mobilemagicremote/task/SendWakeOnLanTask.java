@@ -57,6 +57,7 @@ public class SendWakeOnLanTask extends AsyncTask<Void, Void, String> {
         }
 
         DatagramSocket socket = null;
+        String result = context.getString(R.string.power_on_was_sent);
 
         try {
             InetAddress broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
@@ -75,14 +76,15 @@ public class SendWakeOnLanTask extends AsyncTask<Void, Void, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            result = e.toString();
         }
         // Closed after both sends, including when an IOException ended them early.
         if (socket != null) {
             socket.close();
         }
 
-        // Returned whether or not the sends succeeded.
-        return context.getString(R.string.power_on_was_sent);
+        // The error replaces the success message when a send failed.
+        return result;
     }
 
     @Override
