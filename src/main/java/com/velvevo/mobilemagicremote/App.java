@@ -327,8 +327,8 @@ public class App extends Application {
         // Appearance - buttons
         sButtonsAlpha = settings.getInt(SETTINGS_BUTTONS_ALPHA, DEFAULT_BUTTONS_ALPHA);
         // Input - gyroscope
-        sUseGyroscope = settings.getBoolean(SETTINGS_USE_GYROSCOPE, true);
-        sGyroscopeSensitivity = settings.getFloat(SETTINGS_GYROSCOPE_SENSITIVITY, 50);
+        sUseGyroscope = settings.getBoolean(SETTINGS_USE_GYROSCOPE, DEFAULT_USE_GYROSCOPE);
+        sGyroscopeSensitivity = settings.getFloat(SETTINGS_GYROSCOPE_SENSITIVITY, DEFAULT_GYROSCOPE_SENSITIVITY);
 
         // The sensor manager is fetched even when the gyroscope is off, so it is set after every
         // load.
@@ -352,15 +352,15 @@ public class App extends Application {
         }
 
         // Input - mouse
-        sUsePointerAcceleration = settings.getBoolean(SETTINGS_USE_POINTER_ACCELERATION, true);
-        sInvertXAxis = settings.getBoolean(SETTINGS_INVERT_X_AXIS, false);
-        sInvertYAxis = settings.getBoolean(SETTINGS_INVERT_Y_AXIS, false);
+        sUsePointerAcceleration = settings.getBoolean(SETTINGS_USE_POINTER_ACCELERATION, DEFAULT_USE_POINTER_ACCELERATION);
+        sInvertXAxis = settings.getBoolean(SETTINGS_INVERT_X_AXIS, DEFAULT_INVERT_X_AXIS);
+        sInvertYAxis = settings.getBoolean(SETTINGS_INVERT_Y_AXIS, DEFAULT_INVERT_Y_AXIS);
 
-        sInvertWheel = settings.getBoolean(SETTINGS_INVERT_WHEEL, false);
+        sInvertWheel = settings.getBoolean(SETTINGS_INVERT_WHEEL, DEFAULT_INVERT_WHEEL);
 
         // Output
-        sSoundOnClick = settings.getBoolean(SETTINGS_SOUND_ON_CLICK, true);
-        sVibrateOnClick = settings.getBoolean(SETTINGS_VIBRATE_ON_CLICK, true);
+        sSoundOnClick = settings.getBoolean(SETTINGS_SOUND_ON_CLICK, DEFAULT_SOUND_ON_CLICK);
+        sVibrateOnClick = settings.getBoolean(SETTINGS_VIBRATE_ON_CLICK, DEFAULT_VIBRATE_ON_CLICK);
 
         sWheelSensitivity = settings.getFloat(SETTINGS_WHEEL_SENSITIVITY, DEFAULT_WHEEL_SENSITIVITY);
 

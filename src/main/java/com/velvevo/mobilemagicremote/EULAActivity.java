@@ -46,7 +46,7 @@ public class EULAActivity extends BaseActivity {
 		btnAccept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("APP_SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        // The key holds the version, so acceptance of an older version never counts for
 		        // this one.

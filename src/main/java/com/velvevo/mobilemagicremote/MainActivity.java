@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
 			Log.d(TAG, "EULA accepted");
 			// The "tutorial" flag is set only in onActivityResult for SHOW_TUTORIAL, so the
 			// tutorial comes back until it has returned once.
-			boolean tutorialWasShown = getSharedPreferences("APP_SETTINGS", MODE_PRIVATE).getBoolean("tutorial", false);
+			boolean tutorialWasShown = getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE).getBoolean("tutorial", false);
 			if (!tutorialWasShown) {
 				Log.d(TAG, "Didn't show tutorial");
 				startActivityForResult(new Intent(this, TutorialActivity.class), SHOW_TUTORIAL);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case SHOW_TUTORIAL:
-				SharedPreferences preferences = getSharedPreferences("APP_SETTINGS", MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putBoolean("tutorial", true);
 				// commit() writes synchronously, so the flag is stored before the next onResume
@@ -627,8 +627,8 @@ public class MainActivity extends BaseActivity {
 				Manifest.permission.READ_EXTERNAL_STORAGE) &&
 				!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			// Request code 1 must match the case in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this, App.PERMISSIONS_SD, 1);
+			// The request code must match the case in onRequestPermissionsResult.
+			ActivityCompat.requestPermissions(this, App.PERMISSIONS_SD, App.PERMISSION_REQUEST_SD);
 		} else {
 			Log.d(TAG_PERM, "Displaying SD-Card permission rationale to provide additional context.");
 
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity {
 					.setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ActivityCompat.requestPermissions(MainActivity.this, App.PERMISSIONS_SD, 1);
+							ActivityCompat.requestPermissions(MainActivity.this, App.PERMISSIONS_SD, App.PERMISSION_REQUEST_SD);
 						}
 					}).setTitle(getString(R.string.sdcard_permission_rationale_title)).setMessage(R.string.sdcard_permission_rationale).create();
 
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case App.PERMISSION_REQUEST_SD: {
 				// Received permission result for SD-Card permissions.
 				// Check if the only required permission has been granted
 				if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								IRService.getInstance(getActivity()).power();
 							}
 						});
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								// Turn on / off TV
 								if (App.sTV != null) {
 									Log.d(TAG, "TV Connected");
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().ok(defaultResponseListener);
 									Log.d(TAG, "Ok sent");
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity {
 										App.sIsDrag = false;
 										if (isOnClick) {
 											if (App.sVibrateOnClick)
-												app.getVibrator().vibrate(100);
+												app.getVibrator().vibrate(App.VIBRATION_TIME);
 											if (App.getMouse() != null) {
 												App.getMouse().click();
 											}
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnTouchListener(new RepeatListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getVolumeControl() != null) {
 									App.getVolumeControl().volumeUp(defaultResponseListener);
 								}
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnTouchListener(new RepeatListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getVolumeControl() != null) {
 									App.getVolumeControl().volumeDown(defaultResponseListener);
 								}
@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getTVControl() != null) {
 									App.getTVControl().channelUp(defaultResponseListener);
 								}
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getTVControl() != null) {
 									App.getTVControl().channelDown(defaultResponseListener);
 								}
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getTVControl() != null) {
 									FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 									ChannelsDialog.newInstance().show(ft, "channelsDialog");
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getLauncher() != null) {
 									FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 									// App.sTV is read directly here. The app list is loaded for
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getVolumeControl() != null && App.getTvState() != null) {
 									// The local state is flipped first and the new value sent. A
 									// failed command leaves the local mute state out of step until
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseActivity {
 						btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (App.sVibrateOnClick) app.getVibrator().vibrate(100);
+								if (App.sVibrateOnClick) app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getTVControl() != null && App.getTvState() != null) {
 									// Same optimistic toggle as mute: the local 3D state changes
 									// before the TV confirms.
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().home(defaultResponseListener);
 								}
@@ -1030,7 +1030,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().back(defaultResponseListener);
 								}
@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().up(defaultResponseListener);
 								}
@@ -1054,7 +1054,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().down(defaultResponseListener);
 								}
@@ -1066,7 +1066,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().left(defaultResponseListener);
 								}
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().right(defaultResponseListener);
 								}
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("RED", defaultResponseListener);
 								}
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("GREEN", defaultResponseListener);
 								}
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("BLUE", defaultResponseListener);
 								}
@@ -1126,7 +1126,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("YELLOW", defaultResponseListener);
 								}
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("PLAY", defaultResponseListener);
 								}
@@ -1150,7 +1150,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("PAUSE", defaultResponseListener);
 								}
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("STOP", defaultResponseListener);
 								}
@@ -1174,7 +1174,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getMediaControl() != null) {
 									App.getMediaControl().fastForward(defaultResponseListener);
 								}
@@ -1186,7 +1186,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getMediaControl() != null) {
 									App.getMediaControl().rewind(defaultResponseListener);
 								}
@@ -1198,7 +1198,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null) {
 									App.getKeyControl().sendCustomKey("MENU", defaultResponseListener);
 								}
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null && App.getTvState() != null) {
 									App.getKeyControl().sendCustomKey("EXIT", defaultResponseListener);
 								}
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getKeyControl() != null && App.getTvState() != null) {
 									App.getKeyControl().sendCustomKey("RECORD", defaultResponseListener);
 								}
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (App.sVibrateOnClick)
-									app.getVibrator().vibrate(100);
+									app.getVibrator().vibrate(App.VIBRATION_TIME);
 								if (App.getExternalInputControl() != null) {
 									App.getExternalInputControl().launchInputPicker(defaultAppLaunchListener);
 								}
@@ -1331,7 +1331,7 @@ public class MainActivity extends BaseActivity {
 										App.sIsDrag = false;
 										if (isOnClick) {
 											if (App.sVibrateOnClick)
-												app.getVibrator().vibrate(100);
+												app.getVibrator().vibrate(App.VIBRATION_TIME);
 											if (App.getMouse() != null) {
 												App.getMouse().click();
 											}
@@ -1349,7 +1349,7 @@ public class MainActivity extends BaseActivity {
 												(Math.abs(mDownX - event.getX()) < DRAG_THRESHOLD ||
 														Math.abs(mDownY - event.getY()) < DRAG_THRESHOLD)) {
 											if (App.sVibrateOnClick) {
-												app.getVibrator().vibrate(100);
+												app.getVibrator().vibrate(App.VIBRATION_TIME);
 											}
 											App.sIsDrag = true;
 											isOnClick = false;

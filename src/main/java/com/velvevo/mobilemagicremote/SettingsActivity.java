@@ -175,7 +175,7 @@ public class SettingsActivity  extends BaseActivity {
         });
 
         // Alpha runs 0..255, the full range of an 8-bit alpha channel.
-        mSeekBarButtonsAlpha.setMax(255);
+        mSeekBarButtonsAlpha.setMax(App.MAX_BUTTONS_ALPHA);
         mSeekBarButtonsAlpha.setProgress(App.sButtonsAlpha);
         // The listener is attached after setProgress, so the initial setProgress does not fire it.
         mSeekBarButtonsAlpha.setOnSeekBarChangeListener(onButtonsAlphaChanged);
@@ -239,7 +239,7 @@ public class SettingsActivity  extends BaseActivity {
 
         // Gyroscope sensitivity runs 0..100; the stored value is truncated to int for the bar, so
         // any fractional part is lost once the listener writes it back.
-        mSeekBarGyroscopeSensitivity.setMax(100);
+        mSeekBarGyroscopeSensitivity.setMax((int) App.MAX_GYROSCOPE_SENSITIVITY);
         mSeekBarGyroscopeSensitivity.setProgress((int) App.sGyroscopeSensitivity);
         mSeekBarGyroscopeSensitivity.setOnSeekBarChangeListener(onGyroscopeSensitivityChanged);
         // Fired by hand to fill the label and to write the truncated value back to
@@ -295,7 +295,7 @@ public class SettingsActivity  extends BaseActivity {
         });
 
         // Wheel sensitivity is capped at 50, half the range of the other sensitivity bars.
-        mSeekBarWheelSensitivity.setMax(50);
+        mSeekBarWheelSensitivity.setMax((int) App.MAX_WHEEL_SENSITIVITY);
         mSeekBarWheelSensitivity.setProgress((int) App.sWheelSensitivity);
         mSeekBarWheelSensitivity.setOnSeekBarChangeListener(onWheelSensitivityChanged);
         // Fired by hand so the label shows the starting value and App holds the truncated int.
@@ -318,7 +318,7 @@ public class SettingsActivity  extends BaseActivity {
         });
 
         // Touch sensitivity uses the same 0..100 range as the gyroscope bar.
-        mSeekBarTouchSensitivity.setMax(100);
+        mSeekBarTouchSensitivity.setMax((int) App.MAX_TOUCH_SENSITIVITY);
         mSeekBarTouchSensitivity.setProgress((int) App.sTouchSensitivity);
         mSeekBarTouchSensitivity.setOnSeekBarChangeListener(onTouchSensitivityChanged);
         onTouchSensitivityChanged.onProgressChanged(mSeekBarTouchSensitivity, (int) App.sTouchSensitivity, true);
@@ -357,7 +357,7 @@ public class SettingsActivity  extends BaseActivity {
                             // Accepts six two-digit hex pairs split by colons, e.g.
                             // "0A:1b:2C:3d:4E:5f"; dashes, missing separators or single digits are
                             // rejected.
-                            Pattern pattern = Pattern.compile("^([0-9A-Fa-f]{2}[:]){5}([0-9A-Fa-f]{2})$");
+                            Pattern pattern = Pattern.compile(App.MAC_ADDRESS_PATTERN);
                             Matcher matcher = pattern.matcher(typedMAC);
                             if (matcher.matches()) {
                                 // The address is stored as typed, with its letter case unchanged.

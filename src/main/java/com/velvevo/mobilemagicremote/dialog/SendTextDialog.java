@@ -1,12 +1,15 @@
 package com.velvevo.mobilemagicremote.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,11 +53,10 @@ public class SendTextDialog extends AppCompatDialog {
         mEditText = (EditText) findViewById(R.id.etText);
         mTextViewMessage = (TextView) findViewById(R.id.tvMessage);
 
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // 4 is SOFT_INPUT_STATE_VISIBLE, which opens the keyboard as soon as the dialog appears.
-        getWindow().setSoftInputMode(4);
+        // Opens the keyboard as soon as the dialog appears.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         mButtonEmptyText = (ImageButton) findViewById(R.id.btnEmptyText);
         mButtonSendText = (Button) findViewById(R.id.btnSendText);
@@ -97,10 +99,9 @@ public class SendTextDialog extends AppCompatDialog {
         }));
         // Starts in the "can't be sent" state until toggleTextSending(true) reports otherwise.
         mTextViewMessage.setText(getContext().getString(R.string.send_text_dialog_cant_be_send));
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        // The popup is MATCH_PARENT wide and WRAP_CONTENT high. It is focusable, so the help
-        // button can close it again.
-        mPopUp = new PopupWindow(inflater.inflate(R.layout.tooltip_send_text_dialog, null, false), -1, -2, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The popup is focusable, so the help button can close it again.
+        mPopUp = new PopupWindow(inflater.inflate(R.layout.tooltip_send_text_dialog, null, false), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopUp.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.border));
         mPopUp.setOutsideTouchable(false);
         mCheckBoxDoSendEnter = (CheckBox) findViewById(R.id.cb_do_send_enter);
@@ -114,10 +115,10 @@ public class SendTextDialog extends AppCompatDialog {
         if (mTextViewMessage != null) {
             if (canSend) {
                 mTextViewMessage.setText(getContext().getString(R.string.send_text_dialog_can_be_send));
-                mTextViewMessage.setTextColor(0xFF00FF00);
+                mTextViewMessage.setTextColor(Color.GREEN);
             } else {
                 mTextViewMessage.setText(getContext().getString(R.string.send_text_dialog_cant_be_send));
-                mTextViewMessage.setTextColor(0xFFFFFF00);
+                mTextViewMessage.setTextColor(Color.YELLOW);
             }
         }
     }

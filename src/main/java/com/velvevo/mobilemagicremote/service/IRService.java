@@ -105,7 +105,7 @@ public class IRService {
                                     if (mDevices != null && mDevices.length >= 1) {
 
                                         //below KitKat (API 19) an LG TV device is required
-                                        if (Build.VERSION.SDK_INT < 19) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                             boolean hasTVDevices = false;
                                             for (Device d : mDevices) {
                                                 if ("tv".equalsIgnoreCase(d.DeviceTypeName) && "lg".equalsIgnoreCase(d.Brand))
