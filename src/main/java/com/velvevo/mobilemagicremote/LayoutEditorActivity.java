@@ -93,7 +93,7 @@ public class LayoutEditorActivity extends BaseActivity {
         // This rounds to the nearest multiple of snap. For example, snapTo(58, 40) = 40 and
         // snapTo(61, 40) = 80. A snap of 0 gives a float division by zero; NaN rounds to 0, so the
         // result is 0.
-        return Math.round((float) value / (float) snap) * snap;
+        return Math.round((float) value / snap) * snap;
     }
 
     @Override
@@ -515,7 +515,7 @@ public class LayoutEditorActivity extends BaseActivity {
                     builder.setMessage(getString(R.string.layout_editor_delete_button_message));
                     builder.setPositiveButton(getString(R.string.layout_editor_delete_button_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Log.d(TAG, "delete button: " + String.valueOf(mBtn));
+                            Log.d(TAG, "delete button: " + mBtn);
                             mGrid.removeView(mBtn);
                         }
                     });

@@ -416,7 +416,7 @@ public class SettingsActivity  extends BaseActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             App.sButtonsAlpha= progress;
-            mTextViewButtonsAlpha.setText(String.valueOf((int)App.sButtonsAlpha));
+            mTextViewButtonsAlpha.setText(String.valueOf(App.sButtonsAlpha));
         }
 
         @Override

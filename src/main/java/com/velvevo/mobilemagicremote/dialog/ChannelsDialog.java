@@ -42,8 +42,7 @@ public class ChannelsDialog extends AppCompatDialogFragment {
     private boolean channelsReverseName = true;
 
     public static ChannelsDialog newInstance() {
-        ChannelsDialog dialog = new ChannelsDialog();
-        return dialog;
+        return new ChannelsDialog();
     }
 
     @Override

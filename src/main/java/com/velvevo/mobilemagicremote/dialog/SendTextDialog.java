@@ -82,7 +82,7 @@ public class SendTextDialog extends AppCompatDialog {
         });
 
         mImageButtonHelp = (ImageButton) findViewById(R.id.ibHelp);
-        mImageButtonHelp.setOnClickListener((new View.OnClickListener() {
+        mImageButtonHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // mPopUp is built further down in onCreate, but any click arrives after onCreate
@@ -96,7 +96,7 @@ public class SendTextDialog extends AppCompatDialog {
                     mPopUp.update();
                 }
             }
-        }));
+        });
         // Starts in the "can't be sent" state until toggleTextSending(true) reports otherwise.
         mTextViewMessage.setText(getContext().getString(R.string.send_text_dialog_cant_be_send));
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -55,8 +55,8 @@ public class AppSensorListener implements SensorEventListener {
 
         // The sign is saved first because pow works on the absolute value. For example, 10^1.2 ≈
         // 15.8, which rounds to 16.
-        mDx = (float) Math.round(Math.pow(Math.abs(mDx), 1.2f));
-        mDy = (float) Math.round(Math.pow(Math.abs(mDy), 1.2f));
+        mDx = Math.round(Math.pow(Math.abs(mDx), 1.2f));
+        mDy = Math.round(Math.pow(Math.abs(mDy), 1.2f));
 
         mDx = (mXp ? mDx : -mDx);
         mDy = (mYp ? mDy : -mDy);
