@@ -23,11 +23,11 @@ public class FAQActivity extends BaseActivity {
 		webView = (WebView)findViewById(R.id.faqWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         // localization
-        String localizedLicense = "faq_" + Locale.getDefault().getLanguage() + ".html";
-		Log.d(TAG, "search for localized FAQ: " + localizedLicense);
+        String localizedFaq = "faq_" + Locale.getDefault().getLanguage() + ".html";
+		Log.d(TAG, "search for localized FAQ: " + localizedFaq);
 		try {
-			if ( Arrays.asList(getResources().getAssets().list("")).contains(localizedLicense) ) {
-				webView.loadUrl("file:///android_asset/" + localizedLicense);
+			if ( Arrays.asList(getResources().getAssets().list("")).contains(localizedFaq) ) {
+				webView.loadUrl("file:///android_asset/" + localizedFaq);
 			} else {
 				webView.loadUrl("file:///android_asset/faq.html");
 			}

@@ -41,7 +41,7 @@ public class LayoutEditorActivity extends BaseActivity {
 
     private GridRelativeLayout mGrid;
     private TextView mTextViewLog;
-    private MyOnTouchListener mButtonTouchListener = new MyOnTouchListener();
+    private ButtonTouchListener mButtonTouchListener = new ButtonTouchListener();
 
     private List<RemoteButton> mButtons;
     private AlertDialog mButtonsDialog;
@@ -394,7 +394,7 @@ public class LayoutEditorActivity extends BaseActivity {
 //===========================================================
 // Buttons
 
-    class MyOnTouchListener implements View.OnTouchListener {
+    class ButtonTouchListener implements View.OnTouchListener {
         private int x;
         private int y;
         private int touchX;

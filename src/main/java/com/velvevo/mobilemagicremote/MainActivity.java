@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity {
 									}
 								} else {
 									// WAKE ON LAN
-									SendWakeOnLanTask.SendWakeOnLan(getActivity());
+									SendWakeOnLanTask.sendWakeOnLan(getActivity());
 								}
 							}
 						});
@@ -1360,15 +1360,15 @@ public class MainActivity extends BaseActivity {
 											if (App.sUseTouchAcceleration) {
 												// The sign is saved before pow(), which only takes
 												// the magnitude, and is put back afterwards.
-												boolean mXp = dx > 0.000001f;
-												boolean mYp = dy > 0.000001f;
+												boolean xPositive = dx > 0.000001f;
+												boolean yPositive = dy > 0.000001f;
 												// The exponent 1.4 makes fast strokes move further
 												// than slow ones. Example: 10 px becomes round(25.1)
 												// = 25, while 2 px becomes round(2.64) = 3.
 												dx = Math.round(Math.pow(Math.abs(dx), 1.4f));
 												dy = Math.round(Math.pow(Math.abs(dy), 1.4f));
-												dx = mXp ? dx : -dx;
-												dy = mYp ? dy : -dy;
+												dx = xPositive ? dx : -dx;
+												dy = yPositive ? dy : -dy;
 											}
 											// The neutral factor is a sensitivity of 20. Example:
 											// at 40, a 25 px step becomes 50.

@@ -59,7 +59,7 @@ public abstract class AppTestBase {
         App.sTV = null;
         App.sIsDrag = false;
         ReflectionHelpers.setStaticField(DataService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(IRService.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(IRService.class, "sInstance", null);
     }
 
     /** Marks the EULA of this version accepted and the tutorial seen, as their screens store it. */

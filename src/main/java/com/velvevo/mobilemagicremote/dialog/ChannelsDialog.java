@@ -70,7 +70,7 @@ public class ChannelsDialog extends AppCompatDialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -191,7 +191,7 @@ public class ChannelsDialog extends AppCompatDialogFragment {
         }
 
         @Override
-        protected void onPostExecute(List<ChannelInfo> apps) {
+        protected void onPostExecute(List<ChannelInfo> channels) {
             mProgressBar.setVisibility(View.GONE);
         }
     }

@@ -37,10 +37,10 @@ public class SendTextDialog extends AppCompatDialog {
 
     private static final String TAG = "SendTextDialog";
 
-    public SendTextDialog(Context context, OnSendTextToTV OnSendTextToTVListener) {
+    public SendTextDialog(Context context, OnSendTextToTV onSendTextToTVListener) {
         super(context);
 
-        mSendTextListener = OnSendTextToTVListener;
+        mSendTextListener = onSendTextToTVListener;
     }
 
     @Override

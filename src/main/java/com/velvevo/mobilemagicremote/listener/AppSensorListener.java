@@ -20,8 +20,8 @@ public class AppSensorListener implements SensorEventListener {
   private float mDy;
   private static final String TAG = "Sensor";
   public MouseControl mouse = null;
-  private boolean mXp;
-  private boolean mYp;
+  private boolean mXPositive;
+  private boolean mYPositive;
 
   public AppSensorListener() {}
 
@@ -50,16 +50,16 @@ public class AppSensorListener implements SensorEventListener {
       }
 
       if (App.sUsePointerAcceleration) {
-        mXp = (mDx > 0.000001f);
-        mYp = (mDy > 0.000001f);
+        mXPositive = (mDx > 0.000001f);
+        mYPositive = (mDy > 0.000001f);
 
         // The sign is saved first because pow works on the absolute value. For example, 10^1.2 ≈
         // 15.8, which rounds to 16.
         mDx = Math.round(Math.pow(Math.abs(mDx), 1.2f));
         mDy = Math.round(Math.pow(Math.abs(mDy), 1.2f));
 
-        mDx = (mXp ? mDx : -mDx);
-        mDy = (mYp ? mDy : -mDy);
+        mDx = (mXPositive ? mDx : -mDx);
+        mDy = (mYPositive ? mDy : -mDy);
       }
 
       mDx *= App.sGyroscopeSensitivity * 0.1f;
@@ -81,7 +81,7 @@ public class AppSensorListener implements SensorEventListener {
   }
 
   @Override
-  public void onAccuracyChanged(Sensor sensor, int i) {
-    Log.d(TAG, "onAccuracyChanged: " + i);
+  public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    Log.d(TAG, "onAccuracyChanged: " + accuracy);
   }
 }

@@ -23,7 +23,7 @@ public class IRService {
     public IR_TYPE IRType = IR_TYPE.NONE;
 
     private IRBlaster mIR;
-    private IRBlasterCallback IRBlasterCallback;
+    private IRBlasterCallback mIRBlasterCallback;
     private Device[] mDevices;
     private ConsumerIrManager cm;
     private Context mContext;
@@ -43,7 +43,7 @@ public class IRService {
     private String[] LG_DEVICES_WITH_QREMOTE = new String[]{"LG-H950", "LG-H955", "G-H959", "LG-F510K", "LG-F510L", "LG-F510S", "LGLS996", "LG-D800", "LG-D801", "LG-D802TR", "LG-F320K", "LG-F320L", "LG-F320S", "LG-LS980", "LG-D850", "LG-D851", "LG-D852", "LG-D855", "LG-F400L", "LGUS990", "VS985 4G", "LG-F410S", "LG-F490L", "LG-D838", "LG-H856", "LG-H810PR", "LG-H815A", "LG-H815TR", "LG-H819"};
     private String[] LG_DEVICES_WITH_IRMANAGER = new String[]{"LG-H818", "LG-H818P", "LG-F500", "LG-F500L", "LG-F500S", "LG-F500K", "LG-H815", "LG-H815K", "LG-H815P", "LG-D802"};
 
-    private static IRService mInstance;
+    private static IRService sInstance;
 
     /**
      * LG models on API 16 to 18 use QRemote when listed, else ConsumerIrManager when listed, else
@@ -72,13 +72,13 @@ public class IRService {
      * Any constructor failure is swallowed, and null is returned; callers must check for it.
      */
     public static IRService getInstance(Context context) {
-        if (mInstance == null) {
+        if (sInstance == null) {
             try {
-                mInstance = new IRService(context);
+                sInstance = new IRService(context);
             } catch (Exception ex) {
             }
         }
-        return mInstance;
+        return sInstance;
     }
 
 
@@ -96,7 +96,7 @@ public class IRService {
                 try {
                     //#QREMOTE
                     if (IRBlaster.isSdkSupported(mContext)) {
-                        IRBlasterCallback = new IRBlasterCallback() {
+                        mIRBlasterCallback = new IRBlasterCallback() {
                             public void IRBlasterReady() {
                                 Log.d(TAG, "IRBlasterReady");
                                 try {
@@ -130,7 +130,7 @@ public class IRService {
                                 Log.d(TAG, "newDeviceId: " + i);
                             }
                         };
-                        mIR = IRBlaster.getIRBlaster(mContext, IRBlasterCallback);
+                        mIR = IRBlaster.getIRBlaster(mContext, mIRBlasterCallback);
                     } else {
                         Log.d(TAG, "QRemote doesn't supported");
                     }
@@ -176,7 +176,7 @@ public class IRService {
                 break;
         }
         // Clears the singleton, so the next getInstance detects the IR type again from scratch.
-        mInstance = null;
+        sInstance = null;
     }
 
 

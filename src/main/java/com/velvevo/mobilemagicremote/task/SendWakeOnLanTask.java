@@ -97,7 +97,7 @@ public class SendWakeOnLanTask extends AsyncTask<Void, Void, String> {
      * Checks the MAC address on the caller's thread so the missing-address toast appears without
      * starting the task.
      */
-    public static void SendWakeOnLan(Context context) {
+    public static void sendWakeOnLan(Context context) {
         if (App.sMacAddress == null) {
             Toast.makeText(context, R.string.mobile_tv_on_no_mac_is_set,
                     Toast.LENGTH_LONG).show();
