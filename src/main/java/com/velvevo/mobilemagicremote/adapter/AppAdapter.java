@@ -75,7 +75,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
                 // When no usable URL exists but the app has an icon_name, the icon is fetched from
                 // the TV itself on port 8080.
                 if (url == null) {
-                    String icon_name = jsonObject.has("icon_name") ? jsonObject.getString("icon_name") : null;
+                    String iconName = jsonObject.has("icon_name") ? jsonObject.getString("icon_name") : null;
                     String appName = null;
 
                     try {
@@ -86,7 +86,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
                         e.printStackTrace();
                     }
 
-                    if (icon_name != null) {
+                    if (iconName != null) {
                         url = "http://" + App.sTV.getIpAddress() + ":8080/roap/api/data?target=appicon_get&auid=" + app.getId() + "&appname=" + appName;
                     }
                 }

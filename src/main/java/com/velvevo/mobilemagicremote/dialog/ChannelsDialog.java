@@ -30,7 +30,7 @@ import java.util.List;
  * switches the TV to the tapped channel.
  */
 public class ChannelsDialog extends AppCompatDialogFragment {
-    private static final String TAG = "AppsDialog";
+    private static final String TAG = "ChannelsDialog";
 
     private ListView mListView;
     private ProgressBar mProgressBar;
