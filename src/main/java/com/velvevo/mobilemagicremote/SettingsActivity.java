@@ -126,7 +126,7 @@ public class SettingsActivity  extends BaseActivity {
                         // The id is stored before reloadLayouts so the reload picks up the new
                         // selection.
                         App.sLeftLayoutId=layout.getId();
-                        ((App)getApplication()).reloadLayouts();
+                        mApp.reloadLayouts();
                         mTextViewLeftLayout.setText(layout.getName());
                     }
                 });
@@ -146,7 +146,7 @@ public class SettingsActivity  extends BaseActivity {
                     @Override
                     public void onLayoutSelected(Layout layout) {
                         App.sMainLayoutId=layout.getId();
-                        ((App)getApplication()).reloadLayouts();
+                        mApp.reloadLayouts();
                         mTextViewMainLayout.setText(layout.getName());
                     }
                 });
@@ -166,7 +166,7 @@ public class SettingsActivity  extends BaseActivity {
                     @Override
                     public void onLayoutSelected(Layout layout) {
                         App.sRightLayoutId=layout.getId();
-                        ((App)getApplication()).reloadLayouts();
+                        mApp.reloadLayouts();
                         mTextViewRightLayout.setText(layout.getName());
                     }
                 });
@@ -405,7 +405,7 @@ public class SettingsActivity  extends BaseActivity {
         // later.
         super.onPause();
 
-        ((App)getApplication()).saveSettings();
+        mApp.saveSettings();
     }
 
     /**
